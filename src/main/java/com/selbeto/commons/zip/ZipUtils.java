@@ -112,17 +112,17 @@ public class ZipUtils {
         if (entry == null) {
             entry = zipFile.getEntry(StringUtils.replace(targetName, "\\", "/"));
         }
-        InputStream is = zipFile.getInputStream(entry);
-        int readAvail = 0;
-        byte data[] = new byte[is.available()];
         if (entry != null && !entry.isDirectory()) {
+            InputStream is = zipFile.getInputStream(entry);
+            int readAvail = 0;
+            byte data[] = new byte[is.available()];
             int currentLoc = 0;
             while ((currentLoc < data.length) && ((readAvail = is.read(data, currentLoc, (data.length - currentLoc))) >= 0)) {
                 currentLoc += readAvail;
             }
             FileUtils.copyBytesToFile(data, new File(outputFile), true);
+            is.close();
         }
-        is.close();
     }
 
     /**

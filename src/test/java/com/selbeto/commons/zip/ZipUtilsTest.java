@@ -162,4 +162,12 @@ public class ZipUtilsTest {
         assertEquals("forward", read(output));
     }
 
+    @Test
+    public void extractOneEntryIgnoresAMissingName() throws IOException {
+        File output = new File(tmp.getRoot(), "o.txt");
+        ZipFile zip = new ZipFile(zip("b.txt", "B"));
+        ZipUtils.extract(zip, "nope.txt", output.getPath());
+        zip.close();
+        assertFalse(output.exists());
+    }
 }
