@@ -47,6 +47,13 @@ public class ZipUtilsTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    // Extracts one entry of the zip through ZipUtils, closing the zip afterwards.
+    private static void extractEntry(File zipFile, String name, File output) throws IOException {
+        ZipFile zip = new ZipFile(zipFile);
+        ZipUtils.extract(zip, name, output.getPath());
+        zip.close();
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
@@ -142,32 +149,24 @@ public class ZipUtilsTest {
     public void extractOneEntryWritesItsBytesOverAnyFile() throws IOException {
         File output = tmp.newFile();
         Files.write(output.toPath(), "a much longer old text".getBytes(StandardCharsets.UTF_8));
-        ZipFile zip = new ZipFile(zip("a.txt", "A", "b.txt", "B"));
-        ZipUtils.extract(zip, "b.txt", output.getPath());
-        zip.close();
+        extractEntry(zip("a.txt", "A", "b.txt", "B"), "b.txt", output);
         assertEquals("B", read(output));
     }
 
     @Test
     public void extractOneEntryFindsItUnderEitherSeparator() throws IOException {
         File output = new File(tmp.getRoot(), "o.txt");
-        ZipFile zip = new ZipFile(zip("a\\b.txt", "back"));
-        ZipUtils.extract(zip, "a/b.txt", output.getPath());
-        zip.close();
+        extractEntry(zip("a\\b.txt", "back"), "a/b.txt", output);
         assertEquals("back", read(output));
 
-        zip = new ZipFile(zip("a/b.txt", "forward"));
-        ZipUtils.extract(zip, "a\\b.txt", output.getPath());
-        zip.close();
+        extractEntry(zip("a/b.txt", "forward"), "a\\b.txt", output);
         assertEquals("forward", read(output));
     }
 
     @Test
     public void extractOneEntryIgnoresAMissingName() throws IOException {
         File output = new File(tmp.getRoot(), "o.txt");
-        ZipFile zip = new ZipFile(zip("b.txt", "B"));
-        ZipUtils.extract(zip, "nope.txt", output.getPath());
-        zip.close();
+        extractEntry(zip("b.txt", "B"), "nope.txt", output);
         assertFalse(output.exists());
     }
 }
