@@ -44,33 +44,39 @@ public class ZipUtils {
         int BUFFER = 1024;
         byte data[] = new byte[BUFFER];
 
-        while ((entry = zin.getNextEntry()) != null) {
-            File target;
-            try {
-                target = resolveEntry(directory, entry.getName());
-            } catch (IOException e) {
-                // Extraction stops at the first entry outside the base; files written before it
-                // stay.
-                zin.close();
-                throw e;
-            }
-            if (entry.isDirectory()) {
-                // Handle directory entries
-                File f = target;
-                // Only directory entries create folders, so a file entry's folder must exist or
-                // come from an earlier entry.
-                f.mkdirs();
-            } else {
-                FileOutputStream fos = new FileOutputStream(target);
-                int count;
-                // -1 here marks the end of the current entry, not the archive.
-                while ((count = zin.read(data)) != -1) {
-                    fos.write(data, 0, count);
+        try {
+            while ((entry = zin.getNextEntry()) != null) {
+                File target;
+                try {
+                    target = resolveEntry(directory, entry.getName());
+                } catch (IOException e) {
+                    // Extraction stops at the first entry outside the base; files written before it
+                    // stay.
+                    zin.close();
+                    throw e;
                 }
-                fos.close();
+                if (entry.isDirectory()) {
+                    // Handle directory entries
+                    File f = target;
+                    // Only directory entries create folders, so a file entry's folder must exist or
+                    // come from an earlier entry.
+                    f.mkdirs();
+                } else {
+                    FileOutputStream fos = new FileOutputStream(target);
+                    try {
+                        int count;
+                        // -1 here marks the end of the current entry, not the archive.
+                        while ((count = zin.read(data)) != -1) {
+                            fos.write(data, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                }
             }
+        } finally {
+            zin.close();
         }
-        zin.close();
     }
 
     private static File resolveEntry(String directory, String entryName) throws IOException {
@@ -114,14 +120,17 @@ public class ZipUtils {
         }
         if (entry != null && !entry.isDirectory()) {
             InputStream is = zipFile.getInputStream(entry);
-            int readAvail = 0;
-            byte data[] = new byte[is.available()];
-            int currentLoc = 0;
-            while ((currentLoc < data.length) && ((readAvail = is.read(data, currentLoc, (data.length - currentLoc))) >= 0)) {
-                currentLoc += readAvail;
+            try {
+                int readAvail = 0;
+                byte data[] = new byte[is.available()];
+                int currentLoc = 0;
+                while ((currentLoc < data.length) && ((readAvail = is.read(data, currentLoc, (data.length - currentLoc))) >= 0)) {
+                    currentLoc += readAvail;
+                }
+                FileUtils.copyBytesToFile(data, new File(outputFile), true);
+            } finally {
+                is.close();
             }
-            FileUtils.copyBytesToFile(data, new File(outputFile), true);
-            is.close();
         }
     }
 
@@ -139,20 +148,26 @@ public class ZipUtils {
     public static void compress(String inFilename, File outZip, String zipEntryName) throws IOException {
         byte[] buf = new byte[1024];
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outZip));
-        // Compress the file
-        FileInputStream in = new FileInputStream(inFilename);
-        // Add ZIP entry to output stream.
-        out.putNextEntry(new ZipEntry(zipEntryName));
-        // Transfer bytes from the file to the ZIP file
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            // Compress the file
+            FileInputStream in = new FileInputStream(inFilename);
+            try {
+                // Add ZIP entry to output stream.
+                out.putNextEntry(new ZipEntry(zipEntryName));
+                // Transfer bytes from the file to the ZIP file
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                // Complete the entry
+                out.closeEntry();
+            } finally {
+                in.close();
+            }
+        } finally {
+            // Complete the ZIP file
+            out.close();
         }
-        // Complete the entry
-        out.closeEntry();
-        in.close();
-        // Complete the ZIP file
-        out.close();
     }
 
 }
