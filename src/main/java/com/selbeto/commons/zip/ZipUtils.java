@@ -46,15 +46,9 @@ public class ZipUtils {
 
         try {
             while ((entry = zin.getNextEntry()) != null) {
-                File target;
-                try {
-                    target = resolveEntry(directory, entry.getName());
-                } catch (IOException e) {
-                    // Extraction stops at the first entry outside the base; files written before it
-                    // stay.
-                    zin.close();
-                    throw e;
-                }
+                // Extraction stops at the first entry outside the base; files written before it
+                // stay, and the finally below closes zin.
+                File target = resolveEntry(directory, entry.getName());
                 if (entry.isDirectory()) {
                     // Handle directory entries
                     File f = target;
