@@ -51,10 +51,9 @@ public class ZipUtils {
                 File target = resolveEntry(directory, entry.getName());
                 if (entry.isDirectory()) {
                     // Handle directory entries
-                    File f = target;
                     // Only directory entries create folders, so a file entry's folder must exist or
                     // come from an earlier entry.
-                    f.mkdirs();
+                    target.mkdirs();
                 } else {
                     FileOutputStream fos = new FileOutputStream(target);
                     try {
